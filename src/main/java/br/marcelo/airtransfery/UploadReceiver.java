@@ -1,0 +1,73 @@
+package br.marcelo.airtransfery;
+
+import android.os.Environment;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.Socket;
+
+final class UploadReceiver implements Runnable {
+    final FileServer server;
+    final Socket clientSocket;
+
+    UploadReceiver(FileServer server, Socket socket) {
+        this.server = server;
+        this.clientSocket = socket;
+    }
+
+    @Override
+    public final void run() {
+        Socket socket = this.clientSocket;
+        try {
+            InputStream is = socket.getInputStream();
+            OutputStream os = socket.getOutputStream();
+            int mode = is.read();
+            if (mode == 0x06)
+            {
+                // file name ends with 0x00, 0xFF bytes are skipped
+                String name = "";
+                while (true)
+                {
+                    int b = is.read();
+                    if (b == 0x00) break;
+                    else if (b == -1) return;
+                    else if (b == 0xFF) continue;
+                    else name+=(char)b;
+                }
+
+                name = new File(name).getName();
+                File folder = Environment.getExternalStoragePublicDirectory(MainActivity.directoryFor(name));
+                final File outputFile = MainActivity.uniqueFile(folder, name);
+                final FileOutputStream fos = new FileOutputStream(outputFile);
+                try {
+                    byte[] bytes=new byte[1024*5];
+                    int content = is.read(bytes);
+                    while(content>0){
+                        fos.write(bytes, 0, content);
+                        content = is.read(bytes);
+                        fos.flush();
+                    }
+
+                    fos.close();
+
+                    socket.shutdownInput();
+                    socket.shutdownOutput();
+                    socket.close();
+
+                    MainActivity.scanMediaFile(outputFile);
+                }
+                catch (Exception ex){
+                    outputFile.delete();
+                }
+            }
+            else if (mode == 0x01)
+            {
+                is.close();
+                os.write(0x02);
+            }
+        } catch (Exception e) {
+        }
+    }
+}
