@@ -64,8 +64,8 @@ final class UploadReceiver implements Runnable {
             }
             else if (mode == 0x01)
             {
-                is.close();
                 os.write(0x02);
+                is.close();
             }
         } catch (Exception e) {
         }

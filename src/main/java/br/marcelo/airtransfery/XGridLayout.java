@@ -53,7 +53,13 @@ class XGridLayout extends GridLayout {
                 view.setLayoutParams(new ViewGroup.LayoutParams(MainActivity.itemSize, MainActivity.itemSize));
                 this.addView(view, i);
             }
-
+            // A layout request made while this layout runs is dropped: ask again once it ends.
+            post(new Runnable() {
+                @Override
+                public void run() {
+                    requestLayout();
+                }
+            });
         }
         catch (Exception ex) {
         }
