@@ -179,7 +179,7 @@ final class FileServer {
                             .compress(Bitmap.CompressFormat.JPEG, 100, bos);
                     byte[] bitmapSend = bos.toByteArray();
 
-                    byte[] headers = buildHeader(bitmapSend.length, HttpUtil.ContentType.imagePng);
+                    byte[] headers = buildHeader(bitmapSend.length, HttpUtil.ContentType.imageJpeg);
                     output.write(headers, 0, headers.length);
                     output.write(bitmapSend, 0, bitmapSend.length);
                     output.flush();
@@ -191,7 +191,7 @@ final class FileServer {
                     ThumbnailUtils.createVideoThumbnail(source.getPath(), MediaStore.Video.Thumbnails.MINI_KIND).compress(Bitmap.CompressFormat.JPEG, 100, bos);
                     byte[] bitmapSend = bos.toByteArray();
 
-                    byte[] headers = buildHeader(bitmapSend.length, HttpUtil.ContentType.imagePng);
+                    byte[] headers = buildHeader(bitmapSend.length, HttpUtil.ContentType.imageJpeg);
                     output.write(headers, 0, headers.length);
                     output.write(bitmapSend, 0, bitmapSend.length);
                     output.flush();

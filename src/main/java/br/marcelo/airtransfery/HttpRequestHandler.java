@@ -42,6 +42,11 @@ final class HttpRequestHandler implements Runnable {
                 server.handleRequest(output, input, socket, request);
             } catch (Exception e) {
                 e.printStackTrace();
+        } finally {
+            try {
+                socket.close();
+            } catch (Exception e) {
+            }
         }
     }
 }

@@ -56,6 +56,7 @@ final class SendFileTask implements Runnable {
 
             if (token.cancelled) {
                 os.flush();
+                socket.setSoLinger(true, 0);
                 os.close();
                 is.close();
                 throw new Exception("canceled");
@@ -72,6 +73,7 @@ final class SendFileTask implements Runnable {
 
                 if (token.cancelled) {
                     os.flush();
+                    socket.setSoLinger(true, 0);
                     os.close();
                     is.close();
                     throw new Exception("canceled");

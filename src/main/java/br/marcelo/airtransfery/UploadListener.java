@@ -23,6 +23,7 @@ final class UploadListener implements Runnable {
                     Thread.sleep(10L);
                 }
             } catch (Exception e) {
+                System.out.println("error "+e.getMessage());
             }
         }
     }

@@ -2,6 +2,7 @@ package br.marcelo.airtransfery;
 
 import android.os.Environment;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
@@ -27,17 +28,17 @@ final class UploadReceiver implements Runnable {
             if (mode == 0x06)
             {
                 // file name ends with 0x00, 0xFF bytes are skipped
-                String name = "";
+                ByteArrayOutputStream nameBytes = new ByteArrayOutputStream();
                 while (true)
                 {
                     int b = is.read();
                     if (b == 0x00) break;
                     else if (b == -1) return;
                     else if (b == 0xFF) continue;
-                    else name+=(char)b;
+                    else nameBytes.write(b);
                 }
 
-                name = new File(name).getName();
+                String name = new File(nameBytes.toString("UTF-8")).getName();
                 File folder = Environment.getExternalStoragePublicDirectory(MainActivity.directoryFor(name));
                 final File outputFile = MainActivity.uniqueFile(folder, name);
                 final FileOutputStream fos = new FileOutputStream(outputFile);
@@ -59,6 +60,7 @@ final class UploadReceiver implements Runnable {
                     MainActivity.scanMediaFile(outputFile);
                 }
                 catch (Exception ex){
+                    fos.close();
                     outputFile.delete();
                 }
             }
@@ -68,6 +70,11 @@ final class UploadReceiver implements Runnable {
                 is.close();
             }
         } catch (Exception e) {
+        } finally {
+            try {
+                socket.close();
+            } catch (Exception e) {
+            }
         }
     }
 }

@@ -1,6 +1,7 @@
 package br.marcelo.airtransfery;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -82,6 +83,8 @@ public class ScreenTest {
         feed.close();
         await(() -> log().equals("canceled\n") && container.getChildCount() == 1);
         assertTrue(UiMetrics.dismissListeners.isEmpty());
+        AppHost.idle(1000);
+        assertFalse(new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), "received file").exists());
     }
 
     @Test

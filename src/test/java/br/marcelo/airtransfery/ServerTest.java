@@ -170,7 +170,7 @@ public class ServerTest {
         ByteArrayOutputStream message = new ByteArrayOutputStream();
         message.write(0x06);
         message.write(0xFF);
-        message.writeBytes(name.getBytes());
+        message.writeBytes(name.getBytes(StandardCharsets.UTF_8));
         message.write(0x00);
         message.writeBytes(contents);
         return message.toByteArray();
@@ -181,11 +181,13 @@ public class ServerTest {
         byte[] song = { 1, 2, 3, 4 };
         exchange(7499, upload("phone/music/song.mp3", song));
         exchange(7499, upload("song.mp3", new byte[] { 5 }));
+        exchange(7499, upload("canção.mp3", song));
         File music = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MUSIC);
         File first = new File(music, "song.mp3");
         File second = new File(music, "song (1).mp3");
         assertArrayEquals(song, Files.readAllBytes(first.toPath()));
         assertArrayEquals(new byte[] { 5 }, Files.readAllBytes(second.toPath()));
+        assertArrayEquals(song, Files.readAllBytes(new File(music, "canção.mp3").toPath()));
         for (long end = System.currentTimeMillis() + 5000; ShadowMediaScannerConnection.getSavedPaths().size() < 2
                 && System.currentTimeMillis() < end; ) {
             Thread.sleep(20);
