@@ -7,8 +7,6 @@ import android.content.res.Resources;
 import android.content.res.XmlResourceParser;
 import android.graphics.drawable.Drawable;
 import android.os.Build;
-import android.support.v4.a.a_2;
-import android.support.v7.widget.i;
 import android.util.Log;
 import android.util.SparseArray;
 import android.util.TypedValue;
@@ -41,14 +39,14 @@ public final class b {
                   return csl;
                }
             } else {
-               return a_2.b(context, resId);
+               return context.getColorStateList(resId);
             }
          }
       }
    }
 
    public static Drawable b(Context context, int resId) {
-      return i.a().a(context, resId);
+      return context.getDrawable(resId);
    }
 
    private static ColorStateList c(Context context, int resId) {
@@ -68,7 +66,7 @@ public final class b {
       Resources xmlResources = context.getResources();
       XmlResourceParser parser = xmlResources.getXml(resId);
       try {
-         return android.support.v7.b.a.a.a(xmlResources, parser, context.getTheme());
+         return ColorStateList.createFromXml(xmlResources, parser, context.getTheme());
       } catch(Exception e) {
          Log.e("AppCompatResources", "Failed to inflate ColorStateList, leaving it to the framework", e);
          return null;
