@@ -14,28 +14,28 @@ import android.util.TypedValue;
 import java.util.WeakHashMap;
 
 public final class b {
-   private static final ThreadLocal<TypedValue> a_4 = new ThreadLocal<>();
-   private static final WeakHashMap<Context, SparseArray<b.a>> b = new WeakHashMap<>(0);
-   private static final Object c = new Object();
+   private static final ThreadLocal<TypedValue> typedValueCache = new ThreadLocal<>();
+   private static final WeakHashMap<Context, SparseArray<CacheEntry>> colorStateListCaches = new WeakHashMap<>(0);
+   private static final Object cacheLock = new Object();
 
    public static ColorStateList a(Context context, int resId) {
-      if(Build.VERSION.SDK_INT >= 23) {
+      if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
          return context.getColorStateList(resId);
       } else {
-         ColorStateList cache = d(context, resId);
+         ColorStateList cache = getCachedColorStateList(context, resId);
          if(cache != null) {
             return cache;
          } else {
-            ColorStateList csl = c(context, resId);
+            ColorStateList csl = inflateColorStateList(context, resId);
             if(csl != null) {
-               synchronized(c) {
-                  SparseArray<b.a> entry = b.get(context);
-                  if(entry == null) {
-                     entry = new SparseArray<>();
-                     b.put(context, entry);
+               synchronized(cacheLock) {
+                  SparseArray<CacheEntry> entries = colorStateListCaches.get(context);
+                  if(entries == null) {
+                     entries = new SparseArray<>();
+                     colorStateListCaches.put(context, entries);
                   }
 
-                  entry.append(resId, new b.a(csl, context.getResources().getConfiguration()));
+                  entries.append(resId, new CacheEntry(csl, context.getResources().getConfiguration()));
                   return csl;
                }
             } else {
@@ -49,38 +49,37 @@ public final class b {
       return context.getDrawable(resId);
    }
 
-   private static ColorStateList c(Context context, int resId) {
+   private static ColorStateList inflateColorStateList(Context context, int resId) {
       Resources resources = context.getResources();
-      TypedValue value = a_4.get();
+      TypedValue value = typedValueCache.get();
       if(value == null) {
          value = new TypedValue();
-         a_4.set(value);
+         typedValueCache.set(value);
       }
 
       resources.getValue(resId, value, true);
-      boolean isColorInt = value.type >= 28 && value.type <= 31;
+      boolean isColorInt = value.type >= TypedValue.TYPE_FIRST_COLOR_INT && value.type <= TypedValue.TYPE_LAST_COLOR_INT;
       if(isColorInt) {
          return null;
       }
 
-      Resources xmlResources = context.getResources();
-      XmlResourceParser parser = xmlResources.getXml(resId);
+      XmlResourceParser parser = resources.getXml(resId);
       try {
-         return ColorStateList.createFromXml(xmlResources, parser, context.getTheme());
+         return ColorStateList.createFromXml(resources, parser, context.getTheme());
       } catch(Exception e) {
          Log.e("AppCompatResources", "Failed to inflate ColorStateList, leaving it to the framework", e);
          return null;
       }
    }
 
-   private static ColorStateList d(Context context, int resId) {
-      synchronized(c) {
-         SparseArray<b.a> entries = b.get(context);
+   private static ColorStateList getCachedColorStateList(Context context, int resId) {
+      synchronized(cacheLock) {
+         SparseArray<CacheEntry> entries = colorStateListCaches.get(context);
          if(entries != null && entries.size() > 0) {
-            b.a entry = entries.get(resId);
+            CacheEntry entry = entries.get(resId);
             if(entry != null) {
-               if(entry.b.equals(context.getResources().getConfiguration())) {
-                  return entry.a;
+               if(entry.configuration.equals(context.getResources().getConfiguration())) {
+                  return entry.value;
                }
 
                entries.remove(resId);
@@ -91,13 +90,13 @@ public final class b {
       }
    }
 
-   static final class a {
-      final ColorStateList a;
-      final Configuration b;
+   static final class CacheEntry {
+      final ColorStateList value;
+      final Configuration configuration;
 
-      a(ColorStateList colorStateList, Configuration configuration) {
-         this.a = colorStateList;
-         this.b = configuration;
+      CacheEntry(ColorStateList colorStateList, Configuration configuration) {
+         this.value = colorStateList;
+         this.configuration = configuration;
       }
    }
 }
