@@ -13,17 +13,15 @@ final class HttpListener implements Runnable {
 
     @Override
     public final void run() {
-        FileServer server = fileServer;
-        int port = this.port;
         try {
-            server.httpSocket = new ServerSocket(port);
+            fileServer.httpSocket = new ServerSocket(port);
 
             while (true) {
                 try {
-                    Socket client = server.httpSocket.accept();
+                    Socket client = fileServer.httpSocket.accept();
                     System.out.println("received connection");
                     if (client != null) {
-                        (new Thread(new HttpRequestHandler(server, client))).start();
+                        (new Thread(new HttpRequestHandler(fileServer, client))).start();
                     }
                 } catch (Exception ex) {
                     ex.printStackTrace();

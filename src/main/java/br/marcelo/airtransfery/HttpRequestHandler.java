@@ -17,11 +17,9 @@ final class HttpRequestHandler implements Runnable {
 
     @Override
     public final void run() {
-        FileServer server = this.server;
-        Socket socket = this.clientSocket;
         try {
-                InputStream input = socket.getInputStream();
-                OutputStream output = socket.getOutputStream();
+                InputStream input = clientSocket.getInputStream();
+                OutputStream output = clientSocket.getOutputStream();
                 BufferedReader reader = new BufferedReader(new InputStreamReader(input));
 
                 String request="";
@@ -35,16 +33,16 @@ final class HttpRequestHandler implements Runnable {
 
                 if (!request.split(" ")[0].contains("GET")){
                     System.out.println("request: not supported");
-                    socket.close();
+                    clientSocket.close();
                     return;
                 }
 
-                server.handleRequest(output, input, socket, request);
+                server.handleRequest(output, input, clientSocket, request);
             } catch (Exception e) {
                 e.printStackTrace();
         } finally {
             try {
-                socket.close();
+                clientSocket.close();
             } catch (Exception e) {
             }
         }

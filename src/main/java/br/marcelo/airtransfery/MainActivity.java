@@ -48,7 +48,6 @@ public class MainActivity extends Activity {
 
         @Override
         public final void run() {
-            MainActivity activity = this.activity;
             ModalPopup popup = new ModalPopup(activity);
             LinearLayout content = new LinearLayout(activity);
             ThemedTextView textView = new ThemedTextView(activity);

@@ -19,8 +19,6 @@ final class SendFileTask implements Runnable {
 
     @Override
     public final void run() {
-        final String uriString = this.uriString;
-        String host = this.host;
         try {
             final MainActivity.DownloadToken token = new MainActivity.DownloadToken();
             final Runnable listener = new Runnable() {
@@ -33,10 +31,9 @@ final class SendFileTask implements Runnable {
             UiMetrics.dismissListeners.add(listener);
             Uri uri = Uri.parse(uriString);
             final String filename = FileServer.getFileName(uri);
-            MainActivity activity = MainActivity.instance;
             MainActivity
                     .instance
-                    .runOnUiThread(new MainActivity.ShowSendingTask(activity, filename));
+                    .runOnUiThread(new MainActivity.ShowSendingTask(MainActivity.instance, filename));
 
             byte[] nameBytes = filename.getBytes();
             InputStream is =

@@ -13,13 +13,11 @@ final class UploadListener implements Runnable {
 
     @Override
     public final void run() {
-        FileServer server = fileServer;
-        int port = this.port;
         try {
-                server.uploadSocket = new ServerSocket(port);
+                fileServer.uploadSocket = new ServerSocket(port);
                 while(true) {
-                    Socket listener = server.uploadSocket.accept();
-                    if(listener != null) { new Thread(new UploadReceiver(server, listener)).start(); }
+                    Socket client = fileServer.uploadSocket.accept();
+                    if(client != null) { new Thread(new UploadReceiver(fileServer, client)).start(); }
                     Thread.sleep(10L);
                 }
             } catch (Exception e) {

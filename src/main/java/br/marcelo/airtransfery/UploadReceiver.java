@@ -20,10 +20,9 @@ final class UploadReceiver implements Runnable {
 
     @Override
     public final void run() {
-        Socket socket = this.clientSocket;
         try {
-            InputStream is = socket.getInputStream();
-            OutputStream os = socket.getOutputStream();
+            InputStream is = clientSocket.getInputStream();
+            OutputStream os = clientSocket.getOutputStream();
             int mode = is.read();
             if (mode == 0x06)
             {
@@ -53,9 +52,9 @@ final class UploadReceiver implements Runnable {
 
                     fos.close();
 
-                    socket.shutdownInput();
-                    socket.shutdownOutput();
-                    socket.close();
+                    clientSocket.shutdownInput();
+                    clientSocket.shutdownOutput();
+                    clientSocket.close();
 
                     MainActivity.scanMediaFile(outputFile);
                 }
@@ -72,7 +71,7 @@ final class UploadReceiver implements Runnable {
         } catch (Exception e) {
         } finally {
             try {
-                socket.close();
+                clientSocket.close();
             } catch (Exception e) {
             }
         }
