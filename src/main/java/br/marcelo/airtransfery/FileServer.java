@@ -26,27 +26,27 @@ final class FileServer {
         new Thread(new HttpListener(this)).start();
     }
 
-    public static String formatSize(long v) {
-        if (v<1) return "0";
+    public static String formatSize(long size) {
+        if (size<1) return "0";
         final String[] units = new String[] { "B", "kB", "MB", "GB", "TB" };
-        int i=(int)(Math.log10(v)/Math.log10(1024));
-        return new DecimalFormat("#,##0.##").format(v/ Math.pow(1024, i))+" "+units[i];
+        int i=(int)(Math.log10(size)/Math.log10(1024));
+        return new DecimalFormat("#,##0.##").format(size/ Math.pow(1024, i))+" "+units[i];
     }
     static String getFileName(Uri uri){
-        String uriString = "received file";
+        String fileName = "received file";
 
         String[] projection = { MediaStore.Images.Media.DISPLAY_NAME };
         Cursor cursor = MainActivity.instance.getContentResolver().query(uri, projection, null, null, null);
         if (cursor != null) {
             try {
                 if (cursor.moveToFirst()) {
-                    uriString = cursor.getString(0);
+                    fileName = cursor.getString(0);
                 }
             } finally {
                 cursor.close();
             }
         }
-        return uriString;
+        return fileName;
     }
     ServerSocket httpSocket;
     ServerSocket uploadSocket;
@@ -108,7 +108,6 @@ final class FileServer {
                     output.write(headers, 0, headers.length);
                     output.flush();
 
-                    output.flush();
                     socket.shutdownInput();
                     socket.shutdownOutput();
                     socket.close();
@@ -148,8 +147,6 @@ final class FileServer {
                     output.write(headers, 0, headers.length);
                     output.flush();
 
-                    output.flush();
-
                     socket.shutdownInput();
                     socket.shutdownOutput();
                     socket.close();
@@ -166,7 +163,7 @@ final class FileServer {
             try {
                 String path = HttpUtil.decodeBase64( resource.substring(17) );
 
-                // list files in folder denied if outside sdcard
+                // thumbnail denied if outside sdcard
                 if (!isInsideExternalStorage(path)) return;
 
                 File source = new File(path);
@@ -228,21 +225,21 @@ final class FileServer {
                 if (!isInsideExternalStorage(path)) return;
 
                 File source = new File(path);
-                FileInputStream f=new FileInputStream(source);
+                FileInputStream fis=new FileInputStream(source);
                 byte[] headers = buildHeader(source.length()
                         , "Content-Type: */*\r\n"
                                 + "Content-Disposition: attachment;filename=\""+source.getName()+"\"");
 
                 byte[] bytes=new byte[1024*5];
-                int content = f.read(bytes);
+                int content = fis.read(bytes);
                 output.write(headers, 0, headers.length);
                 while(content>0){
                     output.write(bytes, 0, content);
                     output.flush();
-                    content = f.read(bytes);
+                    content = fis.read(bytes);
                 }
 
-                f.close();
+                fis.close();
 
                 // file contents
                 output.flush();
