@@ -201,8 +201,8 @@ final class FileServer {
                     output.write(headers, 0, headers.length);
 
                     byte[] bytes = new byte[1024 * 1024];
-                    for (int content = is.read(bytes); content > 0; content = is.read(bytes)){
-                        output.write(bytes, 0, content);
+                    for (int count = is.read(bytes); count > 0; count = is.read(bytes)){
+                        output.write(bytes, 0, count);
                         output.flush();
                     }
                     is.close();
@@ -231,12 +231,12 @@ final class FileServer {
                                 + "Content-Disposition: attachment;filename=\""+source.getName()+"\"");
 
                 byte[] bytes=new byte[1024*5];
-                int content = fis.read(bytes);
+                int count = fis.read(bytes);
                 output.write(headers, 0, headers.length);
-                while(content>0){
-                    output.write(bytes, 0, content);
+                while(count>0){
+                    output.write(bytes, 0, count);
                     output.flush();
-                    content = fis.read(bytes);
+                    count = fis.read(bytes);
                 }
 
                 fis.close();

@@ -60,13 +60,13 @@ final class SendFileTask implements Runnable {
             }
 
             byte[] bytes = new byte[1024 * 1024];
-            int content = is.read(bytes);
+            int count = is.read(bytes);
             long totalRead = 0;
-            while (content > 0) {
-                os.write(bytes, 0, content);
+            while (count > 0) {
+                os.write(bytes, 0, count);
                 os.flush();
-                totalRead += content;
-                content = is.read(bytes);
+                totalRead += count;
+                count = is.read(bytes);
 
                 if (token.cancelled) {
                     os.flush();

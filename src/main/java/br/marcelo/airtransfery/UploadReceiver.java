@@ -43,10 +43,10 @@ final class UploadReceiver implements Runnable {
                 final FileOutputStream fos = new FileOutputStream(outputFile);
                 try {
                     byte[] bytes=new byte[1024*5];
-                    int content = is.read(bytes);
-                    while(content>0){
-                        fos.write(bytes, 0, content);
-                        content = is.read(bytes);
+                    int count = is.read(bytes);
+                    while(count>0){
+                        fos.write(bytes, 0, count);
+                        count = is.read(bytes);
                         fos.flush();
                     }
 
