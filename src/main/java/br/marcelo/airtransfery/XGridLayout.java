@@ -36,8 +36,8 @@ class XGridLayout extends GridLayout {
             activity.screenWidth = size.x;
             activity.screenHeight = size.y;
 
-            int maxItemSize=activity.dpToPx(120);
-            int itemsPerRow=(int)Math.floor(activity.screenWidth/maxItemSize);
+            int minItemSize=activity.dpToPx(120);
+            int itemsPerRow=activity.screenWidth/minItemSize;
             MainActivity.itemSize = (int)(activity.screenWidth/(double)itemsPerRow);
 
             View[] views =new View[this.getChildCount()];
@@ -46,7 +46,7 @@ class XGridLayout extends GridLayout {
             }
 
             this.removeAllViews();
-            this.setColumnCount(activity.screenWidth/maxItemSize);
+            this.setColumnCount(itemsPerRow);
 
             for (int i=0; i<views.length; i++){
                 View view=views[i];
