@@ -128,12 +128,11 @@ public final class ListItemView extends LinearLayout
    */
   private static void applyMargins( TextView v ) 
   {
-    LinearLayout.LayoutParams a = new LinearLayout.LayoutParams( 
+    LinearLayout.LayoutParams params = new LinearLayout.LayoutParams( 
       ViewGroup.LayoutParams.WRAP_CONTENT, 
       ViewGroup.LayoutParams.WRAP_CONTENT );
-    int s = UiMetrics.dpToPx( 10 );
-    a.setMargins( 0, 0, s, 0 );
-    v.setLayoutParams( a );
+    params.setMargins( 0, 0, UiMetrics.spacingMedium, 0 );
+    v.setLayoutParams( params );
   }
 
   private ThemedTextView arrowView;

@@ -194,7 +194,7 @@ public final class ModalPopup extends RelativeLayout {
 
   public static int defaultSpacing()
   {
-    return UiMetrics.dpToPx(10);
+    return UiMetrics.spacingMedium;
   }
 
   /**
@@ -224,17 +224,17 @@ public final class ModalPopup extends RelativeLayout {
           int spacing = UiMetrics.spacingLarge;
           content.setPadding( spacing, spacing, spacing, spacing );
           ListItemView contentView = new ListItemView( content, content.getContext() );
-          ListItemView OK = new ListItemView( 0xE876, "OK", popup.getContext() );
+          ListItemView okRow = new ListItemView( 0xE876, "OK", popup.getContext() );
           spacing = UiMetrics.spacingMedium;
-          OK.setPadding( spacing, spacing, spacing, spacing );
-          OK.setGravity( Gravity.CENTER_HORIZONTAL );
-          OK.clickAction = new ActionRunnable(new Runnable(){
+          okRow.setPadding( spacing, spacing, spacing, spacing );
+          okRow.setGravity( Gravity.CENTER_HORIZONTAL );
+          okRow.clickAction = new ActionRunnable(new Runnable(){
               public void run()
               {
                 popup.dismiss();
               } });
           popup.addRow( contentView );
-          popup.addRow( OK );
+          popup.addRow( okRow );
           popup.setPopupWidth( 250 );
           popup.setPopupHeight( ViewGroup.LayoutParams.WRAP_CONTENT );
           popup.attachTo( parent );
